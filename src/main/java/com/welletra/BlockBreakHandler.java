@@ -96,8 +96,9 @@ public class BlockBreakHandler {
                 return true;
             }
 
-            // If preview is enabled, this click confirms preview → show what will happen
-            if (config.previewEnabled) {
+            // If preview is enabled, this click confirms preview → show what will happen. While
+            // the preview is showing, this is the third break and falls through to execute.
+            if (config.previewEnabled && !previewManager.hasPreview(playerUuid)) {
                 showPreview(player, world, brokenBlock, pos, config);
                 return true;
             }
