@@ -598,7 +598,7 @@ public class LiquidHandler {
         // in step.
         boolean hasActiveTask = false;
         for (MassLiquidTask task : history) {
-            if (!task.isUndoInProgress() && (task.isCompleted() || task.isCancelled())) {
+            if (!task.needsTicking() && (task.isCompleted() || task.isCancelled())) {
                 continue;
             }
             hasActiveTask = true;
@@ -611,7 +611,7 @@ public class LiquidHandler {
                 false
             );
             history.removeIf(task -> 
-                (task.isCompleted() || task.isCancelled()) && !task.isUndoInProgress()
+                (task.isCompleted() || task.isCancelled()) && !task.needsTicking()
             );
         } else {
             history.clear();
