@@ -45,6 +45,19 @@ final class Server {
         return printed.toString(StandardCharsets.UTF_8);
     }
 
+    /** A new server on whatever config file is there now, reading its console lines from input. */
+    static String runWithConfig(BufferedReader input) throws Exception {
+        PrintStream original = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+        try {
+            new Console().run(input);
+        } finally {
+            System.setOut(original);
+        }
+        return printed.toString(StandardCharsets.UTF_8);
+    }
+
     static String config() throws IOException {
         return Files.readString(CONFIG_FILE);
     }
