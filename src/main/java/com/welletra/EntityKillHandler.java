@@ -484,7 +484,7 @@ public class EntityKillHandler {
         
         // Tasks still running, or with an undo in progress, stay in the list. The success message
         // is sent even when some entries remain.
-        history.removeIf(t -> (t.isCompleted() || t.isCancelled()) && !t.isUndoInProgress());
+        history.removeIf(t -> (t.isCompleted() || t.isCancelled()) && !t.needsTicking());
         
         player.method_7353(
             class_2561.method_43470("✔ Entity kill history cleared.")
