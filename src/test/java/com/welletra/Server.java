@@ -34,15 +34,7 @@ final class Server {
 
     /** A new server on whatever config file is there now. */
     static String runWithConfig(String... lines) throws Exception {
-        PrintStream original = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
-        try {
-            new Console().run(new BufferedReader(new StringReader(String.join("\n", lines))));
-        } finally {
-            System.setOut(original);
-        }
-        return printed.toString(StandardCharsets.UTF_8);
+        return runWithConfig(new BufferedReader(new StringReader(String.join("\n", lines))));
     }
 
     /** A new server on whatever config file is there now, reading its console lines from input. */

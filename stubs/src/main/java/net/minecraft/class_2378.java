@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.21.1 (intermediary names): Registry, entries by id.
 package net.minecraft;
 
-import java.util.Collection;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -30,10 +29,5 @@ public class class_2378<T> {
     /** get */
     public T method_10223(class_2960 id) {
         return entries.get(id);
-    }
-
-    /** Host side: every entry, in the order registered. */
-    public Collection<T> entries() {
-        return entries.values();
     }
 }
