@@ -160,7 +160,7 @@ class BlockJobsTest {
                 "fill -1 60 -1 1 61 1 minecraft:water",
                 "fill -1 63 -1 1 65 1 minecraft:dirt",
         };
-        String out = Server.run(concat(area,
+        String out = Server.run(Server.concat(area,
                 "break 0 65 0",
                 "break 1 65 1",
                 "tick 2",
@@ -177,7 +177,7 @@ class BlockJobsTest {
         assertEquals(List.of("minecraft:dirt: 72", "minecraft:stone: 27", "minecraft:water: 0",
                 "minecraft:dirt: 97", "minecraft:stone: 0", "minecraft:water: 18"), answers(out, "minecraft:"), out);
 
-        out = Server.run(concat(area, "/massbreak flatten fillbelow false", "break 0 65 0", "break 1 65 1", "tick",
+        out = Server.run(Server.concat(area, "/massbreak flatten fillbelow false", "break 0 65 0", "break 1 65 1", "tick",
                 "count minecraft:water"));
         assertTrue(out.contains("[chat] ✔ Flatten complete! Removed 25 blocks above Y=62.\n"), out);
         assertTrue(out.endsWith("minecraft:water: 18\n"), out);
@@ -200,12 +200,12 @@ class BlockJobsTest {
                 "tick 2",
                 "count minecraft:sand",
         };
-        String out = Server.run(concat(rings, "/massbreak undo", "tick", "count minecraft:sand"));
+        String out = Server.run(Server.concat(rings, "/massbreak undo", "tick", "count minecraft:sand"));
         assertEquals(List.of("minecraft:sand: 4", "minecraft:sand: 0", "minecraft:sand: 0", "minecraft:sand: 6"),
                 answers(out, "minecraft:sand"), out);
         assertTrue(out.contains("[chat] ✔ Timelapse complete! Dissolved 6 Sand blocks outward across 3 rings.\n"), out);
 
-        out = Server.run(concat(new String[]{"/massbreak timelapse direction inward"}, rings));
+        out = Server.run(Server.concat(new String[]{"/massbreak timelapse direction inward"}, rings));
         assertEquals(List.of("minecraft:sand: 6", "minecraft:sand: 2", "minecraft:sand: 0"),
                 answers(out, "minecraft:sand"), out);
     }
@@ -270,12 +270,12 @@ class BlockJobsTest {
                 "break 0 50 1",
                 "tick",
         };
-        String out = Server.run(concat(start, "/massbreak cancel", "tick 30", "count minecraft:cobblestone",
+        String out = Server.run(Server.concat(start, "/massbreak cancel", "tick 30", "count minecraft:cobblestone",
                 "/massbreak cancel", "/massbreak history"));
         assertTrue(out.contains("[chat] ✖ Cancelled 1 block operation(s)!\n"), out);
         assertTrue(out.endsWith("minecraft:cobblestone: 2299\n[chat] No active block operations.\n[chat] No history.\n"), out);
 
-        out = Server.run(concat(start, "leave", "tick 30", "count minecraft:cobblestone"));
+        out = Server.run(Server.concat(start, "leave", "tick 30", "count minecraft:cobblestone"));
         assertTrue(out.endsWith("minecraft:cobblestone: 2299\n"), out);
     }
 
@@ -307,12 +307,5 @@ class BlockJobsTest {
         assertTrue(out.contains("[chat] ✔ Timelapse complete! Dissolved 1 Glass blocks outward across 2 rings.\n"), out);
         assertTrue(out.contains("[chat] ✔ Flatten complete!"), out);
         assertTrue(out.endsWith("particles: 0\n"), out);
-    }
-
-    private static String[] concat(String[] first, String... rest) {
-        String[] all = new String[first.length + rest.length];
-        System.arraycopy(first, 0, all, 0, first.length);
-        System.arraycopy(rest, 0, all, first.length, rest.length);
-        return all;
     }
 }

@@ -25,7 +25,7 @@ class EntityJobsTest {
                 "summon wolf 4 64 0 tamed", "summon wolf 5 64 0 baby", "summon cat 1 64 3", "summon cat 2 64 3",
                 "summon cat 3 64 3 tamed", "summon villager 1 64 6", "summon villager 2 64 6", "summon villager 3 64 6",
                 "summon player 1 64 9", "summon player 2 64 9", "summon player 3 64 9"};
-        String spared = Server.run(concat(new String[]{"/masskill filter babies false"}, world,
+        String spared = Server.run(Server.concat(Server.concat(new String[]{"/masskill filter babies false"}, world),
                 "kill wolf", "kill wolf", "tick", "kill cat", "kill villager", "kill player", "entities"));
 
         assertTrue(spared.contains("[chat] Found: 2 entities within 100 block radius\n[chat] Protected: Named, Tamed, Babies, Villagers, Players\n"), spared);
@@ -34,8 +34,8 @@ class EntityJobsTest {
         assertFalse(spared.contains("Entity: Villager") || spared.contains("Entity: Player"), spared);
         assertTrue(spared.endsWith("minecraft:cat x2\nminecraft:player x3\nminecraft:villager x2\nminecraft:wolf x3\n"), spared);
 
-        String killed = Server.run(concat(new String[]{"/masskill filter named true", "/masskill filter tamed true",
-                "/masskill filter villagers true", "/masskill filter players true"}, world,
+        String killed = Server.run(Server.concat(Server.concat(new String[]{"/masskill filter named true", "/masskill filter tamed true",
+                "/masskill filter villagers true", "/masskill filter players true"}, world),
                 "kill wolf", "kill wolf", "tick", "kill cat", "kill cat", "tick", "kill villager", "kill villager", "tick",
                 "kill player", "kill player", "tick", "entities"));
 
@@ -59,7 +59,7 @@ class EntityJobsTest {
         assertTrue(out.endsWith("slot 0: minecraft:mutton x4\nslot 1: minecraft:white_wool x2\nexperience: 6\nminecraft:player x1\n"), out);
 
         // A mass break with drops fills all 36 slots with stone first.
-        String full = Server.run(concat(new String[]{"/massbreak drops true", "fill 0 0 0 15 9 15 stone",
+        String full = Server.run(Server.concat(new String[]{"/massbreak drops true", "fill 0 0 0 15 9 15 stone",
                 "break 0 0 0", "break 0 0 1", "tick 3"}, sheep));
 
         assertTrue(full.contains("[chat] ⚠ 6 overflow items dropped at your feet.\n[chat] ✔ Mass kill complete! Killed 2 Sheep.\n[chat] ✨ Gained 6 XP!\n"), full);
@@ -143,13 +143,5 @@ class EntityJobsTest {
         assertTrue(undoing.contains("[chat] ✖ Cancelled 1 operation(s)!\nminecraft:pig x10\n"), undoing);
         assertFalse(undoing.contains("Undo complete"), undoing);
         assertTrue(undoing.endsWith("[chat] ✔ Entity kill history cleared.\n[chat] No entity kill history.\n"), undoing);
-    }
-
-    private static String[] concat(String[] first, String[] second, String... rest) {
-        String[] all = new String[first.length + second.length + rest.length];
-        System.arraycopy(first, 0, all, 0, first.length);
-        System.arraycopy(second, 0, all, first.length, second.length);
-        System.arraycopy(rest, 0, all, first.length + second.length, rest.length);
-        return all;
     }
 }

@@ -53,4 +53,12 @@ final class Server {
     static String config() throws IOException {
         return Files.readString(CONFIG_FILE);
     }
+
+    /** The lines of first, then the rest. */
+    static String[] concat(String[] first, String... rest) {
+        String[] all = new String[first.length + rest.length];
+        System.arraycopy(first, 0, all, 0, first.length);
+        System.arraycopy(rest, 0, all, first.length, rest.length);
+        return all;
+    }
 }
