@@ -1104,7 +1104,6 @@ public class MassBlockBreaker implements ModInitializer {
                                 context.getSource().method_9226(() -> class_2561.method_43470("━━━ Entity Killer ━━━").method_27692(class_124.field_1061), false);
                                 context.getSource().method_9226(() -> class_2561.method_43470("  Enabled: " + (c.entityKillEnabled ? "YES ✔" : "NO ✖")).method_27692(c.entityKillEnabled ? class_124.field_1060 : class_124.field_1061), false);
                                 context.getSource().method_9226(() -> class_2561.method_43470("  Radius: " + c.entityRadius + " | Timeout: " + c.entityConfirmationTimeoutSeconds + "s").method_27692(class_124.field_1075), false);
-                                context.getSource().method_9226(() -> class_2561.method_43470("  Max: " + String.format("%,d", c.maxEntitiesPerOperation) + " | Per tick: " + String.format("%,d", c.entitiesPerTick)).method_27692(class_124.field_1075), false);
                                 context.getSource().method_9226(() -> class_2561.method_43470("  Loot: " + c.entityDropLoot + " | XP: " + c.entityDropXp).method_27692(class_124.field_1075), false);
                                 context.getSource().method_9226(() -> class_2561.method_43470("  Filters: named=" + c.entityKillNamed + " tamed=" + c.entityKillTamed + " babies=" + c.entityKillBabies + " villagers=" + c.entityKillVillagers + " players=" + c.entityKillPlayers).method_27692(class_124.field_1054), false);
                                 return 1;
@@ -1220,7 +1219,6 @@ public class MassBlockBreaker implements ModInitializer {
                                 context.getSource().method_9226(() -> class_2561.method_43470("━━━ Liquid Remover ━━━").method_27692(class_124.field_1075), false);
                                 context.getSource().method_9226(() -> class_2561.method_43470("  Enabled: " + (c.liquidEnabled ? "YES ✔" : "NO ✖")).method_27692(c.liquidEnabled ? class_124.field_1060 : class_124.field_1061), false);
                                 context.getSource().method_9226(() -> class_2561.method_43470("  Radius: " + c.liquidRadius + " | Source only: " + c.liquidRemoveSourceOnly).method_27692(class_124.field_1075), false);
-                                context.getSource().method_9226(() -> class_2561.method_43470("  Timeout: " + c.liquidConfirmationTimeoutSeconds + "s | Max: " + String.format("%,d", c.maxLiquidBlocksPerOperation) + " | Per tick: " + String.format("%,d", c.liquidBlocksPerTick)).method_27692(class_124.field_1075), false);
                                 return 1;
                             }))
                     .then(class_2170.method_9247("help")

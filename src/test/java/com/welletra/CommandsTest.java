@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 class CommandsTest {
 
-    /** A setting command and what a new server's status of that tree then shows. */
+    /** A setting command and what a new server's status of that tree, or the saved file, then shows. */
     private static final String[] SETTINGS = {
             "/massbreak disable|Enabled: NO",
             "/massbreak enable|Enabled: YES",
@@ -56,8 +56,8 @@ class CommandsTest {
             "/masskill toggle|Enabled: NO",
             "/masskill radius 8|Radius: 8 ",
             "/masskill timeout 3|Timeout: 3.0s",
-            "/masskill maxentities 99|Max: 99 ",
-            "/masskill pertick 20|Per tick: 20\n",
+            "/masskill maxentities 99|\"maxEntitiesPerOperation\": 99,",
+            "/masskill pertick 20|\"entitiesPerTick\": 20,",
             "/masskill drops loot true|Loot: true",
             "/masskill drops xp true|XP: true",
             "/masskill filter named true|named=true",
@@ -70,9 +70,9 @@ class CommandsTest {
             "/massliquid enable|Enabled: YES",
             "/massliquid toggle|Enabled: NO",
             "/massliquid radius 9|Radius: 9 ",
-            "/massliquid timeout 4|Timeout: 4.0s",
-            "/massliquid maxblocks 77|Max: 77 ",
-            "/massliquid pertick 300|Per tick: 300\n",
+            "/massliquid timeout 4|\"liquidConfirmationTimeoutSeconds\": 4.0,",
+            "/massliquid maxblocks 77|\"maxLiquidBlocksPerOperation\": 77,",
+            "/massliquid pertick 300|\"liquidBlocksPerTick\": 300,",
             "/massliquid sourceonly false|Source only: false",
             "/massmod disable|Mod: DISABLED",
             "/massmod enable|Mod: ENABLED",
