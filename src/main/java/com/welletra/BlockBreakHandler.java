@@ -494,12 +494,12 @@ public class BlockBreakHandler {
         }
 
         // The list is built in history order, and history is newest first. Index 0 is therefore
-        // the most recent completed operation that is not undone or being undone.
+        // the most recent completed or cancelled operation that is not undone or being undone.
         List<Object> undoable = new ArrayList<>();
         for (Object task : history) {
-            if (task instanceof MassBreakTask t && t.isCompleted() && !t.isUndone() && !t.isUndoInProgress()) undoable.add(t);
-            if (task instanceof FlattenTask t && t.isCompleted() && !t.isUndone() && !t.isUndoInProgress()) undoable.add(t);
-            if (task instanceof TimelapseTask t2 && t2.isCompleted() && !t2.isUndone() && !t2.isUndoInProgress()) undoable.add(t2);
+            if (task instanceof MassBreakTask t && (t.isCompleted() || t.isCancelled()) && !t.isUndone() && !t.needsTicking()) undoable.add(t);
+            if (task instanceof FlattenTask t && (t.isCompleted() || t.isCancelled()) && !t.isUndone() && !t.needsTicking()) undoable.add(t);
+            if (task instanceof TimelapseTask t2 && (t2.isCompleted() || t2.isCancelled()) && !t2.isUndone() && !t2.needsTicking()) undoable.add(t2);
         }
 
         if (undoable.isEmpty()) {
@@ -553,20 +553,20 @@ public class BlockBreakHandler {
             if (task instanceof MassBreakTask t) {
                 desc = t.getTargetBlock().method_9518().getString(); count = t.getTotalBroken();
                 if (t.isUndone()) { status = "UNDONE"; statusColor = class_124.field_1060; }
-                else if (t.isUndoInProgress()) { status = "UNDOING..."; statusColor = class_124.field_1065; }
-                else if (t.isCompleted()) { undoableIndex++; status = "UNDOABLE (#" + undoableIndex + ")"; statusColor = class_124.field_1075; }
+                else if (t.needsTicking()) { status = "UNDOING..."; statusColor = class_124.field_1065; }
+                else if (t.isCompleted() || t.isCancelled()) { undoableIndex++; status = "UNDOABLE (#" + undoableIndex + ")"; statusColor = class_124.field_1075; }
                 else { status = "IN PROGRESS"; statusColor = class_124.field_1054; }
             } else if (task instanceof FlattenTask t) {
                 desc = "Flatten"; count = t.getTotalBroken();
                 if (t.isUndone()) { status = "UNDONE"; statusColor = class_124.field_1060; }
-                else if (t.isUndoInProgress()) { status = "UNDOING..."; statusColor = class_124.field_1065; }
-                else if (t.isCompleted()) { undoableIndex++; status = "UNDOABLE (#" + undoableIndex + ")"; statusColor = class_124.field_1075; }
+                else if (t.needsTicking()) { status = "UNDOING..."; statusColor = class_124.field_1065; }
+                else if (t.isCompleted() || t.isCancelled()) { undoableIndex++; status = "UNDOABLE (#" + undoableIndex + ")"; statusColor = class_124.field_1075; }
                 else { status = "IN PROGRESS"; statusColor = class_124.field_1054; }
             } else if (task instanceof TimelapseTask t) {
                 desc = "Timelapse " + t.getTargetBlock().method_9518().getString(); count = t.getTotalBroken();
                 if (t.isUndone()) { status = "UNDONE"; statusColor = class_124.field_1060; }
-                else if (t.isUndoInProgress()) { status = "UNDOING..."; statusColor = class_124.field_1065; }
-                else if (t.isCompleted()) { undoableIndex++; status = "UNDOABLE (#" + undoableIndex + ")"; statusColor = class_124.field_1075; }
+                else if (t.needsTicking()) { status = "UNDOING..."; statusColor = class_124.field_1065; }
+                else if (t.isCompleted() || t.isCancelled()) { undoableIndex++; status = "UNDOABLE (#" + undoableIndex + ")"; statusColor = class_124.field_1075; }
                 else { status = "IN PROGRESS"; statusColor = class_124.field_1054; }
             } else { continue; }
 
@@ -719,13 +719,13 @@ public class BlockBreakHandler {
             while (it.hasNext()) {
                 MassBreakTask task = it.next();
                 boolean done = task.tick();
-                // A finished task enters history only if it completed, was not undoing, and broke
-                // at least one block. It stays in the tick list while needsTicking still reports
-                // true.
+                // A finished task enters history only if it completed or was cancelled, was not
+                // undoing, and broke at least one block. It stays in the tick list while
+                // needsTicking still reports true.
                 if (done) {
                     // Finished undo runs are excluded, so an undo never becomes a new history
                     // entry.
-                    if (task.isCompleted() && !task.isUndoInProgress() && task.getTotalBroken() > 0)
+                    if ((task.isCompleted() || task.isCancelled()) && !task.isUndoInProgress() && task.getTotalBroken() > 0)
                         addToHistory(task.getPlayer().method_5667(), task);
                     if (!task.needsTicking()) it.remove();
                 }
@@ -738,7 +738,7 @@ public class BlockBreakHandler {
                 FlattenTask task = it.next();
                 boolean done = task.tick();
                 if (done) {
-                    if (task.isCompleted() && !task.isUndoInProgress() && task.getTotalBroken() > 0)
+                    if ((task.isCompleted() || task.isCancelled()) && !task.isUndoInProgress() && task.getTotalBroken() > 0)
                         addToHistory(task.getPlayer().method_5667(), task);
                     if (!task.needsTicking()) it.remove();
                 }
@@ -750,7 +750,7 @@ public class BlockBreakHandler {
                 TimelapseTask task = it.next();
                 boolean done = task.tick();
                 if (done) {
-                    if (task.isCompleted() && !task.isUndoInProgress() && task.getTotalBroken() > 0)
+                    if ((task.isCompleted() || task.isCancelled()) && !task.isUndoInProgress() && task.getTotalBroken() > 0)
                         addToHistory(task.getPlayer().method_5667(), task);
                     if (!task.needsTicking()) it.remove();
                 }

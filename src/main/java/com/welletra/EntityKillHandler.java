@@ -356,12 +356,12 @@ public class EntityKillHandler {
             return;
         }
         
-        // Build list of undoable tasks (completed, not undone)
+        // Build list of undoable tasks (completed or cancelled, not undone)
         List<MassKillTask> undoable = new ArrayList<>();
         for (MassKillTask t : history) {
             // This is the same set, in the same order, that showUndoHistory labels "UNDOABLE
             // (#n)". Label #n corresponds to index n − 1 here.
-            if (t.isCompleted() && !t.isUndone() && !t.isUndoInProgress()) {
+            if ((t.isCompleted() || t.isCancelled()) && !t.isUndone() && !t.needsTicking()) {
                 undoable.add(t);
             }
         }
@@ -432,15 +432,15 @@ public class EntityKillHandler {
             String status;
             class_124 statusColor;
             
-            // Checks run in order: undone, then undoing, then completed. A completed task already
-            // undone or being undone is therefore not offered as undoable.
+            // Checks run in order: undone, then undoing, then completed or cancelled. A task
+            // already undone or being undone is therefore not offered as undoable.
             if (task.isUndone()) {
                 status = "UNDONE";
                 statusColor = class_124.field_1060;
-            } else if (task.isUndoInProgress()) {
+            } else if (task.needsTicking()) {
                 status = "UNDOING...";
                 statusColor = class_124.field_1065;
-            } else if (task.isCompleted()) {
+            } else if (task.isCompleted() || task.isCancelled()) {
                 undoableIndex++;
                 status = "UNDOABLE (#" + undoableIndex + ")";
                 statusColor = class_124.field_1075;
@@ -563,8 +563,8 @@ public class EntityKillHandler {
                 boolean done = task.tick();
                 
                 if (done) {
-                    // If task completed and not an undo operation, add to history
-                    if (task.isCompleted() && !task.isUndoInProgress() && task.getTotalKilled() > 0) {
+                    // If task completed or was cancelled and not an undo operation, add to history
+                    if ((task.isCompleted() || task.isCancelled()) && !task.isUndoInProgress() && task.getTotalKilled() > 0) {
                         UUID playerUuid = task.getPlayer().method_5667();
                         undoHistory.computeIfAbsent(playerUuid, k -> new ArrayList<>());
                         List<MassKillTask> history = undoHistory.get(playerUuid);

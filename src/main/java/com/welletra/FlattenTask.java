@@ -248,7 +248,7 @@ public class FlattenTask {
 
     private boolean tickUndo() {
         // cancel() also sets undoCompleted, so a cancelled undo ends here.
-        if (undoCompleted || cancelled) return true;
+        if (undoCompleted) return true;
 
         if (player.method_14239()) {
             undoCompleted = true;
@@ -280,9 +280,9 @@ public class FlattenTask {
     }
 
     public boolean startUndo() {
-        // A cancelled task never becomes completed, so it cannot be undone even if it already
-        // changed blocks.
-        if (!completed) {
+        // A cancelled task never becomes completed, but the blocks it already changed can still
+        // be undone.
+        if (!completed && !cancelled) {
             player.method_7353(class_2561.method_43470("✖ Still in progress!").method_27692(class_124.field_1061), false);
             return false;
         }
@@ -294,7 +294,8 @@ public class FlattenTask {
             player.method_7353(class_2561.method_43470("✖ No undo data!").method_27692(class_124.field_1061), false);
             return false;
         }
-        if (undoInProgress) {
+        // An undo that was stopped early can start again.
+        if (undoInProgress && !undoCompleted) {
             player.method_7353(class_2561.method_43470("✖ Undo in progress!").method_27692(class_124.field_1054), false);
             return false;
         }

@@ -32,7 +32,7 @@ public class LiquidHandler {
     /**
      * Edge detector for checkBucketFill, keyed by player. It stores whether the player held
      * field_8550 in either hand on the previous call. A fill is acted on only when that flag was
-     * set and a field_8705 or field_8187 item is now in either hand.
+     * set, no field_8550 is held any more, and a field_8705 or field_8187 item is now in either hand.
      */
     private final Map<UUID, Boolean> wasHoldingEmptyBucket = new ConcurrentHashMap<>();
     
@@ -59,9 +59,9 @@ public class LiquidHandler {
         // Update the state for next tick
         wasHoldingEmptyBucket.put(playerUuid, hasEmptyBucket);
         
-        // Without an empty bucket on the previous call there is nothing to react to, even if a
-        // filled bucket is held now.
-        if (!hadEmptyBucket) return;
+        // Without an empty bucket on the previous call, or with one still held, no bucket was just
+        // filled, even if a filled bucket is held now.
+        if (!hadEmptyBucket || hasEmptyBucket) return;
         
         class_3609 detectedFluid = null;
         // Water is checked before lava, so if both hands hold different filled buckets, water is
@@ -482,10 +482,10 @@ public class LiquidHandler {
         }
         
         // undoable keeps history's order, newest first, so index 0 is the most recent completed
-        // task that is neither undone nor being undone.
+        // or cancelled task that is neither undone nor being undone.
         List<MassLiquidTask> undoable = new ArrayList<>();
         for (MassLiquidTask task : history) {
-            if (task.isCompleted() && !task.isUndone() && !task.isUndoInProgress()) {
+            if ((task.isCompleted() || task.isCancelled()) && !task.isUndone() && !task.needsTicking()) {
                 undoable.add(task);
             }
         }
@@ -552,10 +552,10 @@ public class LiquidHandler {
             if (task.isUndone()) {
                 status = "UNDONE";
                 color = class_124.field_1060;
-            } else if (task.isUndoInProgress()) {
+            } else if (task.needsTicking()) {
                 status = "UNDOING...";
                 color = class_124.field_1065;
-            } else if (task.isCompleted()) {
+            } else if (task.isCompleted() || task.isCancelled()) {
                 undoableIndex++;
                 status = "UNDOABLE (#" + undoableIndex + ")";
                 color = class_124.field_1075;
@@ -636,9 +636,9 @@ public class LiquidHandler {
                 boolean done = task.tick();
                 
                 if (done) {
-                    // Only finished removals that changed at least one block enter the history,
-                    // newest at index 0.
-                    if (task.isCompleted() && !task.isUndoInProgress() && task.getTotalRemoved() > 0) {
+                    // Only finished or cancelled removals that changed at least one block enter the
+                    // history, newest at index 0.
+                    if ((task.isCompleted() || task.isCancelled()) && !task.isUndoInProgress() && task.getTotalRemoved() > 0) {
                         UUID playerUuid = task.getPlayer().method_5667();
                         undoHistory.computeIfAbsent(playerUuid, k -> new ArrayList<>());
                         List<MassLiquidTask> history = undoHistory.get(playerUuid);

@@ -366,13 +366,15 @@ public class MassBreakTask {
 
     // Merge similar items into max-size stacks
     private List<class_1799> mergeStacks(List<class_1799> stacks) {
-        // Stacks are grouped by registry id alone. Each group takes its first stack as the
+        // Stacks are grouped by registry id, and a stack whose data differs from that group's
+        // first stack goes to a group of its own. Each group takes its first stack as the
         // template, and the LinkedHashMap keeps first-seen order.
         Map<String, List<class_1799>> grouped = new LinkedHashMap<>();
 
         for (class_1799 s : stacks) {
             if (s.method_7960()) continue;
             String key = class_7923.field_41178.method_10221(s.method_7909()).toString();
+            while (grouped.containsKey(key) && !class_1799.method_31577(grouped.get(key).get(0), s)) key += "+";
             grouped.computeIfAbsent(key, k -> new ArrayList<>()).add(s);
         }
 
@@ -446,7 +448,7 @@ public class MassBreakTask {
 
     private boolean tickUndo() {
         // Undo stops early on cancel or the same player check, leaving undone false.
-        if (undoCompleted || cancelled) return true;
+        if (undoCompleted) return true;
         if (player.method_14239()) { undoCompleted = true; return true; }
 
         int restored = 0;
@@ -478,8 +480,8 @@ public class MassBreakTask {
     }
 
     public boolean startUndo() {
-        // A cancelled task never sets completed, so it can never be undone.
-        if (!completed) {
+        // A cancelled task never sets completed, but what it already broke can still be undone.
+        if (!completed && !cancelled) {
             player.method_7353(class_2561.method_43470("✖ Still in progress!").method_27692(class_124.field_1061), false);
             return false;
         }
@@ -491,7 +493,8 @@ public class MassBreakTask {
             player.method_7353(class_2561.method_43470("✖ No undo data!").method_27692(class_124.field_1061), false);
             return false;
         }
-        if (undoInProgress) {
+        // An undo that was stopped early can start again.
+        if (undoInProgress && !undoCompleted) {
             player.method_7353(class_2561.method_43470("✖ Undo in progress!").method_27692(class_124.field_1054), false);
             return false;
         }
@@ -539,7 +542,7 @@ public class MassBreakTask {
         }
         if (!completed && !cancelled) {
             int total = waveModeEnabled && waveRings != null ? waveRings.size() : positions.size();
-            int current = waveModeEnabled ? currentRing : currentIndex;
+            int current = waveModeEnabled && waveRings != null ? currentRing : currentIndex;
             // This guards against division by zero for an empty task.
             int pct = total > 0 ? (int)((float) current / total * 100) : 0;
             String items = dropItems ? " [📦" + String.format("%,d", totalItemsCollected) + "]" : "";

@@ -63,7 +63,7 @@ public class MassKillTask {
      * This limit is on queued stacks, not on the number of items.
      */
     private static final int MAX_COLLECTED_ITEMS = 10000;
-    private boolean inventoryFull = false;  // inventory or collection limit full — later kills collect no drops
+    private boolean inventoryFull = false;  // inventory or collection limit full — warned once
 
     public MassKillTask(class_3222 player, class_3218 world,
                         class_1299<?> targetType, List<class_1297> entities,
@@ -176,10 +176,9 @@ public class MassKillTask {
       * Items are transferred to player inventory in tick().
       */
      private void killEntitySafely(class_1297 entity) {
-         // inventoryFull is set either by the stack cap below or by a partial transfer, and it is
-         // never reset. After that, no remaining kill adds drops, though stacks already queued in
-         // collectedItems are kept.
-         if (dropLoot && !inventoryFull) {
+         // Once the stack cap below is reached, no remaining kill adds drops, though stacks
+         // already queued in collectedItems are kept. A full inventory only sends them to the feet.
+         if (dropLoot && collectedItems.size() < MAX_COLLECTED_ITEMS) {
              List<class_1799> drops = calculateDrops(entity);
              for (class_1799 drop : drops) {
                  if (drop.method_7960()) continue;
@@ -671,8 +670,8 @@ public class MassKillTask {
     }
 
     private boolean tickUndo() {
-        // After cancel, the undo phase reports itself finished without respawning anything.
-        if (undoCompleted || cancelled) return true;
+        // cancel() also sets undoCompleted, so a cancelled undo reports itself finished here.
+        if (undoCompleted) return true;
 
         // undone stays false on this path. Only a full pass through undoData sets it.
         if (player.method_14239()) {
@@ -734,11 +733,11 @@ public class MassKillTask {
     }
 
     /**
-     * Undo needs a completed kill phase, so a cancelled task cannot be undone. undoData is empty
-     * when no entry matched targetType.
+     * Undo needs a completed or cancelled kill phase; a cancelled task respawns what it killed.
+     * undoData is empty when no entry matched targetType.
      */
     public boolean startUndo() {
-        if (!completed) {
+        if (!completed && !cancelled) {
             player.method_7353(class_2561.method_43470("\u2716 Still in progress!").method_27692(class_124.field_1061), false);
             return false;
         }
@@ -750,13 +749,15 @@ public class MassKillTask {
             player.method_7353(class_2561.method_43470("\u2716 No undo data!").method_27692(class_124.field_1061), false);
             return false;
         }
-        if (undoInProgress) {
+        // An undo that was stopped early can start again.
+        if (undoInProgress && !undoCompleted) {
             player.method_7353(class_2561.method_43470("\u2716 Undo in progress!").method_27692(class_124.field_1054), false);
             return false;
         }
 
-        // Records are respawned from the first onward, in the order they were killed.
-        undoIndex = 0;
+        // Records are respawned from the first onward, in the order they were killed. An undo
+        // that was stopped early goes on where it stopped, so no record is respawned twice.
+        if (!undoInProgress) undoIndex = 0;
         undoInProgress = true;
         undoCompleted = false;
         lastReportedMilestone = -1;

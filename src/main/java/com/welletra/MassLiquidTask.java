@@ -79,7 +79,7 @@ public class MassLiquidTask {
 
         // Check if player still online
         if (player.method_14239()) {
-            // A task stopped here is cancelled, not completed, so startUndo will refuse it.
+            // A task stopped here is cancelled, not completed; startUndo still takes it.
             cancelled = true;
             return true;
         }
@@ -151,7 +151,7 @@ public class MassLiquidTask {
      * @return true when undo is complete
      */
     private boolean tickUndo() {
-        if (undoCompleted || cancelled) {
+        if (undoCompleted) {
             return true;
         }
 
@@ -201,9 +201,9 @@ public class MassLiquidTask {
      * @return true if undo started successfully
      */
     public boolean startUndo() {
-        // The order of these checks decides which message the player sees. A cancelled task fails
-        // here, since completed is never set for it.
-        if (!completed) {
+        // The order of these checks decides which message the player sees. A cancelled task
+        // passes here, so what it already removed can be undone.
+        if (!completed && !cancelled) {
             player.method_7353(class_2561.method_43470("\u2716 Cannot undo \u2014 operation still in progress!")
                 .method_27692(class_124.field_1061), false);
             return false;
@@ -222,7 +222,8 @@ public class MassLiquidTask {
             return false;
         }
 
-        if (undoInProgress) {
+        // An undo that was stopped early can start again.
+        if (undoInProgress && !undoCompleted) {
             player.method_7353(class_2561.method_43470("\u2716 Undo is already in progress!")
                 .method_27692(class_124.field_1054), false);
             return false;

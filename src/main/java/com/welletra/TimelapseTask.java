@@ -217,10 +217,10 @@ public class TimelapseTask {
     }
 
     private boolean tickUndo() {
-        if (undoCompleted || cancelled) return true;
+        if (undoCompleted) return true;
 
-        // Stops the restore early. The remaining entries stay unrestored, undone stays false, and
-        // undoInProgress stays true, so startUndo keeps refusing.
+        // Stops the restore early. The remaining entries stay unrestored and undone stays false,
+        // so startUndo can run the undo again.
         if (player.method_14239()) {
             undoCompleted = true;
             return true;
@@ -251,7 +251,8 @@ public class TimelapseTask {
     }
 
     public boolean startUndo() {
-        if (!completed) {
+        // A cancelled task never completes, but what it already replaced can still be undone.
+        if (!completed && !cancelled) {
             player.method_7353(class_2561.method_43470("✖ Still in progress!")
                     .method_27692(class_124.field_1061), false);
             return false;
@@ -266,9 +267,9 @@ public class TimelapseTask {
                     .method_27692(class_124.field_1061), false);
             return false;
         }
-        // Reached only while an undo is running or was stopped early, because a finished one is
-        // caught by the undone check.
-        if (undoInProgress) {
+        // Reached only while an undo is running, because a finished one is caught by the undone
+        // check. One that was stopped early can start again.
+        if (undoInProgress && !undoCompleted) {
             player.method_7353(class_2561.method_43470("✖ Undo in progress!")
                     .method_27692(class_124.field_1054), false);
             return false;

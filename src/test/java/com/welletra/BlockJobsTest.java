@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -181,6 +182,13 @@ class BlockJobsTest {
                 "count minecraft:water"));
         assertTrue(out.contains("[chat] ✔ Flatten complete! Removed 25 blocks above Y=62.\n"), out);
         assertTrue(out.endsWith("minecraft:water: 18\n"), out);
+
+        // An undo cancelled halfway runs again to the end.
+        out = Server.run("/massbreak radius 10", "/massbreak pertick 100", "/massbreak flatten y 62",
+                "/massbreak flatten fillbelow false", "fill -10 63 -10 10 64 10 minecraft:dirt", "break 0 64 0",
+                "break 1 64 1", "tick 9", "/massbreak undo", "tick 2", "/massbreak cancel", "/massbreak undo", "tick 9",
+                "count minecraft:dirt");
+        assertTrue(out.endsWith("[chat] ✔ Undo complete! Restored 880 blocks.\nminecraft:dirt: 880\n"), out);
     }
 
     @Test
@@ -208,6 +216,11 @@ class BlockJobsTest {
         out = Server.run(Server.concat(new String[]{"/massbreak timelapse direction inward"}, rings));
         assertEquals(List.of("minecraft:sand: 6", "minecraft:sand: 2", "minecraft:sand: 0"),
                 answers(out, "minecraft:sand"), out);
+
+        // What a cancelled timelapse already dissolved can be undone.
+        out = Server.run(Server.concat(Arrays.copyOf(rings, 8), "/massbreak cancel", "tick", "/massbreak undo",
+                "tick", "count minecraft:sand"));
+        assertTrue(out.endsWith("[chat] ✔ Undo complete! Restored 2 blocks.\nminecraft:sand: 6\n"), out);
     }
 
     @Test
@@ -261,7 +274,7 @@ class BlockJobsTest {
     }
 
     @Test
-    void cancelOrLeavingStopsARunningTask() throws Exception {
+    void cancelOrLeavingStopsARunningTaskAndUndoRestoresWhatItBroke() throws Exception {
         String[] start = {
                 "/massbreak radius 20",
                 "/massbreak pertick 100",
@@ -271,9 +284,11 @@ class BlockJobsTest {
                 "tick",
         };
         String out = Server.run(Server.concat(start, "/massbreak cancel", "tick 30", "count minecraft:cobblestone",
-                "/massbreak cancel", "/massbreak history"));
+                "/massbreak cancel", "/massbreak history", "/massbreak undo", "tick", "count minecraft:cobblestone"));
         assertTrue(out.contains("[chat] ✖ Cancelled 1 block operation(s)!\n"), out);
-        assertTrue(out.endsWith("minecraft:cobblestone: 2299\n[chat] No active block operations.\n[chat] No history.\n"), out);
+        assertTrue(out.contains("minecraft:cobblestone: 2299\n[chat] No active block operations.\n[chat] ━━━ Block Operation History ━━━\n"
+                + "[chat]   1. Cobblestone x99 [UNDOABLE (#1)]\n"), out);
+        assertTrue(out.endsWith("minecraft:cobblestone: 2398\n"), out);
 
         out = Server.run(Server.concat(start, "leave", "tick 30", "count minecraft:cobblestone"));
         assertTrue(out.endsWith("minecraft:cobblestone: 2299\n"), out);

@@ -65,6 +65,14 @@ class EntityJobsTest {
         assertTrue(full.contains("[chat] ⚠ 6 overflow items dropped at your feet.\n[chat] ✔ Mass kill complete! Killed 2 Sheep.\n[chat] ✨ Gained 6 XP!\n"), full);
         assertTrue(full.contains("slot 35: minecraft:stone x64\nexperience: 6\n"), full);
         assertTrue(full.contains("  item minecraft:mutton x4\n") && full.endsWith("  item minecraft:white_wool x2\n"), full);
+
+        // Kills in the ticks after the inventory filled still drop their loot at the feet.
+        StringBuilder flock = new StringBuilder();
+        for (int x = 1; x <= 12; x++) flock.append("summon sheep ").append(x).append(" 64 0\n");
+        String later = Server.run("/massbreak drops true", "fill 0 0 0 15 9 15 stone", "break 0 0 0", "break 0 0 1",
+                "tick 3", "/masskill drops loot true", "/masskill pertick 10", flock.toString(), "kill sheep", "kill sheep",
+                "tick 2", "entities");
+        assertTrue(later.contains("[chat] ✔ Mass kill complete! Killed 10 Sheep.\n") && later.endsWith("  item minecraft:white_wool x10\n"), later);
     }
 
     @Test
@@ -76,7 +84,7 @@ class EntityJobsTest {
                 "kill wolf", "kill wolf", "tick",
                 "/masskill pertick 10", pigs.toString(), "kill pig", "kill pig", "tick", "/masskill cancel", "tick 3",
                 "summon cow 1 64 0", "summon cow 2 64 0", "summon cow 3 64 0", "kill cow", "kill cow", "tick",
-                "/masskill history", "/masskill undo 2", "tick", "/masskill history", "entities",
+                "/masskill history", "/masskill undo 3", "tick", "/masskill history", "entities",
                 // Respawned where they stood: inside a 6 block radius.
                 "/masskill radius 6", "summon wolf 1 64 0", "kill wolf", "tick 100",
                 // Respawned tamed, named and baby: all protected now.
@@ -85,10 +93,10 @@ class EntityJobsTest {
                 "/masskill history clear", "/masskill history", "/masskill undo");
 
         assertTrue(out.contains("[bar] 🗡 Killing... 83% (9/12)\n[chat] 🗡 Kill progress: 83% — 9/12 killed\n[chat] ✖ Cancelled 1 operation(s)!\n[chat] ━━"), out);
-        assertFalse(out.contains("Killed 9 Pig") || out.contains("Pig x"), out);
-        assertTrue(out.contains("[chat]   1. Cow x1 [UNDOABLE (#1)]\n[chat]   2. Wolf x3 [UNDOABLE (#2)]\n"), out);
+        assertFalse(out.contains("Killed 9 Pig"), out);
+        assertTrue(out.contains("[chat]   1. Cow x1 [UNDOABLE (#1)]\n[chat]   2. Pig x9 [UNDOABLE (#2)]\n[chat]   3. Wolf x3 [UNDOABLE (#3)]\n"), out);
         assertTrue(out.contains("[chat] 🔄 Respawning 3 Wolf...\n[chat] ✔ Undo complete! Respawned 3 Wolf.\n"), out);
-        assertTrue(out.contains("[chat]   1. Cow x1 [UNDOABLE (#1)]\n[chat]   2. Wolf x3 [UNDONE]\n"), out);
+        assertTrue(out.contains("[chat]   1. Cow x1 [UNDOABLE (#1)]\n[chat]   2. Pig x9 [UNDOABLE (#2)]\n[chat]   3. Wolf x3 [UNDONE]\n"), out);
         assertTrue(out.contains("minecraft:pig x2\nminecraft:player x1\nminecraft:wolf x3\n"), out);
         assertTrue(out.contains("[chat] Found: 4 entities within 6 block radius\n"), out);
         assertTrue(out.contains("[chat] Found: 2 entities within 6 block radius\n"), out);
@@ -138,10 +146,11 @@ class EntityJobsTest {
         for (int x = 1; x <= 13; x++) pigs.append("summon pig ").append(x).append(" 64 0\n");
         String undoing = Server.run("/masskill pertick 10", pigs.toString(), "kill pig", "kill pig", "tick 2",
                 "/masskill undo", "tick", "/masskill history clear", "/masskill history", "/masskill cancel", "tick",
-                "entities", "/masskill history clear", "/masskill history");
+                "entities", "/masskill undo", "tick", "entities", "/masskill history clear", "/masskill history");
         assertTrue(undoing.contains("[chat] ✔ Entity kill history cleared.\n[chat] ━━━ Entity Kill History ━━━\n[chat]   1. Pig x11 [UNDOING...]\n"), undoing);
         assertTrue(undoing.contains("[chat] ✖ Cancelled 1 operation(s)!\nminecraft:pig x10\n"), undoing);
-        assertFalse(undoing.contains("Undo complete"), undoing);
+        // The cancelled undo goes on where it stopped.
+        assertTrue(undoing.contains("[chat] ✔ Undo complete! Respawned 11 Pig.\nminecraft:pig x11\n"), undoing);
         assertTrue(undoing.endsWith("[chat] ✔ Entity kill history cleared.\n[chat] No entity kill history.\n"), undoing);
     }
 }

@@ -34,6 +34,12 @@ class LiquidJobsTest {
         assertTrue(out.contains(CONFIRMED + "Water...\n"), out);
         assertTrue(out.contains("[chat] ✔ Liquid removal complete! Removed 9 Water blocks.\n"), out);
         assertTrue(out.endsWith("minecraft:water: 0\n"), out);
+
+        // An empty bucket kept in the other hand is no fill, however many ticks pass.
+        String both = Server.run("/massliquid radius 5", "fill 0 60 0 2 60 2 minecraft:water",
+                "hold minecraft:bucket offhand", "hold minecraft:water_bucket", "tick 4", "count minecraft:water");
+        assertFalse(both.contains(CONFIRMED), both);
+        assertTrue(both.endsWith("minecraft:water: 9\n"), both);
     }
 
     @Test
@@ -68,10 +74,11 @@ class LiquidJobsTest {
 
         String cancelled = Server.run("/massliquid radius 5", "/massliquid pertick 100", "fill -5 59 -5 5 60 5 minecraft:water",
                 "hold minecraft:bucket", "use 0 60 0", "use 0 60 0", "tick", "/massliquid cancel", "tick 3",
-                "count minecraft:water", "/massliquid undo", "/massliquid cancel");
+                "count minecraft:water", "/massliquid undo", "tick", "count minecraft:water", "/massliquid cancel");
         assertTrue(cancelled.contains("[bar] 🌊 Draining... 41% (100/242)\n[chat] ✖ Cancelled 1 operation(s)!\nminecraft:water: 142\n"), cancelled);
-        assertFalse(cancelled.contains("complete!"), cancelled);
-        assertTrue(cancelled.endsWith("[chat] ✖ No liquid operations to undo!\n[chat] No active liquid operations.\n"), cancelled);
+        assertFalse(cancelled.contains("removal complete!"), cancelled);
+        assertTrue(cancelled.endsWith("[chat] ✔ Undo complete! Restored 100 Water blocks.\nminecraft:water: 242\n"
+                + "[chat] No active liquid operations.\n"), cancelled);
     }
 
     @Test
