@@ -158,7 +158,7 @@ public class BlockBreakHandler {
         String blockName = brokenBlock.method_9518().getString();
 
         // Show confirmation message with mode type
-        String modeText = "";
+        String modeText;
         if (config.flattenEnabled) {
             modeText = "Flatten (Y=" + config.flattenY + ")";
         } else if (config.timelapseEnabled) {
@@ -173,8 +173,6 @@ public class BlockBreakHandler {
         if (config.waveModeEnabled && !config.timelapseEnabled && !config.flattenEnabled) modeText += " + Wave";
         if (config.replaceModeEnabled) modeText += " + Replace → " + config.replaceWithBlock;
         if (config.previewEnabled) modeText += " + Preview";
-
-        final String finalMode = modeText;
 
         player.method_7353(class_2561.method_43470("")
                 .method_10852(class_2561.method_43470("━━━━━━━━━━━━━━━━━━━━━━━━━━━━━━").method_27692(class_124.field_1065)), false);
@@ -210,7 +208,7 @@ public class BlockBreakHandler {
 
         player.method_7353(
                 class_2561.method_43470("Mode: ").method_27692(class_124.field_1080)
-                        .method_10852(class_2561.method_43470(finalMode).method_27692(class_124.field_1076)),
+                        .method_10852(class_2561.method_43470(modeText).method_27692(class_124.field_1076)),
                 false
         );
 
@@ -499,7 +497,7 @@ public class BlockBreakHandler {
         for (Object task : history) {
             if (task instanceof MassBreakTask t && (t.isCompleted() || t.isCancelled()) && !t.isUndone() && !t.needsTicking()) undoable.add(t);
             if (task instanceof FlattenTask t && (t.isCompleted() || t.isCancelled()) && !t.isUndone() && !t.needsTicking()) undoable.add(t);
-            if (task instanceof TimelapseTask t2 && (t2.isCompleted() || t2.isCancelled()) && !t2.isUndone() && !t2.needsTicking()) undoable.add(t2);
+            if (task instanceof TimelapseTask t && (t.isCompleted() || t.isCancelled()) && !t.isUndone() && !t.needsTicking()) undoable.add(t);
         }
 
         if (undoable.isEmpty()) {
@@ -527,8 +525,8 @@ public class BlockBreakHandler {
         if (task instanceof FlattenTask t && t.startUndo()) {
             synchronized (flattenTasks) { flattenTasks.add(t); }
         }
-        if (task instanceof TimelapseTask t2 && t2.startUndo()) {
-            synchronized (timelapseTasks) { timelapseTasks.add(t2); }
+        if (task instanceof TimelapseTask t && t.startUndo()) {
+            synchronized (timelapseTasks) { timelapseTasks.add(t); }
         }
     }
 
@@ -570,12 +568,11 @@ public class BlockBreakHandler {
                 else { status = "IN PROGRESS"; statusColor = class_124.field_1054; }
             } else { continue; }
 
-            final String fDesc=desc; final int fCount=count; final String fStatus=status; final class_124 fColor=statusColor;
             player.method_7353(
                     class_2561.method_43470("  " + (i+1) + ". ").method_27692(class_124.field_1080)
-                            .method_10852(class_2561.method_43470(fDesc).method_27692(class_124.field_1054))
-                            .method_10852(class_2561.method_43470(" x" + String.format("%,d", fCount)).method_27692(class_124.field_1068))
-                            .method_10852(class_2561.method_43470(" [" + fStatus + "]").method_27692(fColor)),
+                            .method_10852(class_2561.method_43470(desc).method_27692(class_124.field_1054))
+                            .method_10852(class_2561.method_43470(" x" + String.format("%,d", count)).method_27692(class_124.field_1068))
+                            .method_10852(class_2561.method_43470(" [" + status + "]").method_27692(statusColor)),
                     false
             );
         }
