@@ -142,7 +142,7 @@ public class BlockBreakHandler {
         if (matchCount > config.maxBlocksPerOperation) {
             player.method_7353(
                     class_2561.method_43470("⚠ Found " + String.format("%,d", matchCount) + " blocks, exceeds limit.")
-                            .method_27695(new class_124[]{class_124.field_1061, class_124.field_1067}),
+                            .method_27695(class_124.field_1061, class_124.field_1067),
                     false
             );
             return true;
@@ -179,7 +179,7 @@ public class BlockBreakHandler {
 
         player.method_7353(
                 class_2561.method_43470("⚠ MASS BLOCK BREAKER ⚠")
-                        .method_27695(new class_124[]{class_124.field_1065, class_124.field_1067}),
+                        .method_27695(class_124.field_1065, class_124.field_1067),
                 false
         );
 
@@ -187,13 +187,13 @@ public class BlockBreakHandler {
             player.method_7353(
                     class_2561.method_43470("Action: ").method_27692(class_124.field_1080)
                             .method_10852(class_2561.method_43470("FLATTEN to Y=" + config.flattenY)
-                                    .method_27695(new class_124[]{class_124.field_1054, class_124.field_1067})),
+                                    .method_27695(class_124.field_1054, class_124.field_1067)),
                     false
             );
         } else {
             player.method_7353(
                     class_2561.method_43470("Block: ").method_27692(class_124.field_1080)
-                            .method_10852(class_2561.method_43470(blockName).method_27695(new class_124[]{class_124.field_1054, class_124.field_1067}))
+                            .method_10852(class_2561.method_43470(blockName).method_27695(class_124.field_1054, class_124.field_1067))
                             .method_10852(class_2561.method_43470(" (" + blockIdStr + ")").method_27692(class_124.field_1063)),
                     false
             );
@@ -201,7 +201,7 @@ public class BlockBreakHandler {
 
         player.method_7353(
                 class_2561.method_43470("Found: ").method_27692(class_124.field_1080)
-                        .method_10852(class_2561.method_43470(String.format("%,d", matchCount)).method_27695(new class_124[]{class_124.field_1061, class_124.field_1067}))
+                        .method_10852(class_2561.method_43470(String.format("%,d", matchCount)).method_27695(class_124.field_1061, class_124.field_1067))
                         .method_10852(class_2561.method_43470(" blocks").method_27692(class_124.field_1080)),
                 false
         );
@@ -214,10 +214,10 @@ public class BlockBreakHandler {
 
         player.method_7353(class_2561.method_43470("")
                 .method_10852(class_2561.method_43470("► Break another ").method_27692(class_124.field_1060))
-                .method_10852(class_2561.method_43470(blockName).method_27695(new class_124[]{class_124.field_1054, class_124.field_1067}))
+                .method_10852(class_2561.method_43470(blockName).method_27695(class_124.field_1054, class_124.field_1067))
                 .method_10852(class_2561.method_43470(" within ").method_27692(class_124.field_1060))
                 .method_10852(class_2561.method_43470(String.format("%.1f seconds", config.blockConfirmationTimeoutSeconds))
-                        .method_27695(new class_124[]{class_124.field_1075, class_124.field_1067}))
+                        .method_27695(class_124.field_1075, class_124.field_1067))
                 .method_10852(class_2561.method_43470(" to confirm!").method_27692(class_124.field_1060)),
                 false
         );
@@ -246,7 +246,7 @@ public class BlockBreakHandler {
 
         player.method_7353(
                 class_2561.method_43470("🏗 Confirmed! Flattening area to Y=" + config.flattenY + "...")
-                        .method_27695(new class_124[]{class_124.field_1060, class_124.field_1067}),
+                        .method_27695(class_124.field_1060, class_124.field_1067),
                 false
         );
 
@@ -307,7 +307,7 @@ public class BlockBreakHandler {
         player.method_7353(
                 class_2561.method_43470("🎬 Confirmed! Starting timelapse " + direction + " dissolve of "
                                 + targetBlock.method_9518().getString() + "...")
-                        .method_27695(new class_124[]{class_124.field_1076, class_124.field_1067}),
+                        .method_27695(class_124.field_1076, class_124.field_1067),
                 false
         );
 
@@ -356,7 +356,7 @@ public class BlockBreakHandler {
         player.method_7353(
                 class_2561.method_43470("► Break another ").method_27692(class_124.field_1060)
                         .method_10852(class_2561.method_43470(targetBlock.method_9518().getString())
-                                .method_27695(new class_124[]{class_124.field_1054, class_124.field_1067}))
+                                .method_27695(class_124.field_1054, class_124.field_1067))
                         .method_10852(class_2561.method_43470(" to EXECUTE.").method_27692(class_124.field_1060)),
                 false
         );
@@ -383,7 +383,7 @@ public class BlockBreakHandler {
                 class_2561.method_43470("⛏ Confirmed! Starting mass break of ")
                         .method_27692(class_124.field_1060)
                         .method_10852(class_2561.method_43470(targetBlock.method_9518().getString())
-                                .method_27695(new class_124[]{class_124.field_1054, class_124.field_1067})),
+                                .method_27695(class_124.field_1054, class_124.field_1067)),
                 false
         );
 

@@ -211,7 +211,7 @@ public class TimelapseTask {
         player.method_7353(
                 class_2561.method_43470("💡 Use ").method_27692(class_124.field_1080)
                         .method_10852(class_2561.method_43470("/massbreak undo")
-                                .method_27695(new class_124[]{class_124.field_1075, class_124.field_1067}))
+                                .method_27695(class_124.field_1075, class_124.field_1067))
                         .method_10852(class_2561.method_43470(" to reverse.").method_27692(class_124.field_1080)),
                 false);
     }
