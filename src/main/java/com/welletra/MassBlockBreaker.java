@@ -905,13 +905,13 @@ public class MassBlockBreaker implements ModInitializer {
                             }))
                     .then(class_2170.method_9247("cancel")
                             .executes(context -> {
-                                class_3222 p = context.getSource().method_9207();
+                                class_3222 player = context.getSource().method_9207();
                                 // Unlike /massbreak cancel, this sends its reply with the same
                                 // second argument (true) whether or not anything was cancelled.
-                                int c = entityHandler.cancelAllTasks(p);
+                                int cancelled = entityHandler.cancelAllTasks(player);
                                 context.getSource().method_9226(() ->
-                                        class_2561.method_43470(c == 0 ? "No active entity operations." : "✖ Cancelled " + c + " operation(s)!")
-                                                .method_27692(c == 0 ? class_124.field_1080 : class_124.field_1061), true);
+                                        class_2561.method_43470(cancelled == 0 ? "No active entity operations." : "✖ Cancelled " + cancelled + " operation(s)!")
+                                                .method_27692(cancelled == 0 ? class_124.field_1080 : class_124.field_1061), true);
                                 return 1;
                             }))
                     .then(class_2170.method_9247("undo")
@@ -1151,9 +1151,9 @@ public class MassBlockBreaker implements ModInitializer {
                             }))
                     .then(class_2170.method_9247("cancel")
                             .executes(context -> {
-                                class_3222 p = context.getSource().method_9207();
-                                int c = liquidHandler.cancelAllTasks(p);
-                                context.getSource().method_9226(() -> class_2561.method_43470(c == 0 ? "No active liquid operations." : "✖ Cancelled " + c + " operation(s)!").method_27692(c == 0 ? class_124.field_1080 : class_124.field_1061), true);
+                                class_3222 player = context.getSource().method_9207();
+                                int cancelled = liquidHandler.cancelAllTasks(player);
+                                context.getSource().method_9226(() -> class_2561.method_43470(cancelled == 0 ? "No active liquid operations." : "✖ Cancelled " + cancelled + " operation(s)!").method_27692(cancelled == 0 ? class_124.field_1080 : class_124.field_1061), true);
                                 return 1;
                             }))
                     .then(class_2170.method_9247("undo")

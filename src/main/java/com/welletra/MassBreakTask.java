@@ -219,8 +219,8 @@ public class MassBreakTask {
         if (particlesEnabled && !particlePositions.isEmpty()) {
             // This is a stride that caps effects at about 100 per ring. For example, 950 positions
             // gives a stride of 9, so about 106 effects.
-            int max = Math.max(1, particlePositions.size() / 100);
-            for (int i = 0; i < particlePositions.size(); i += max) {
+            int step = Math.max(1, particlePositions.size() / 100);
+            for (int i = 0; i < particlePositions.size(); i += step) {
                 ParticleHelper.spawnWaveParticles(world, particlePositions.get(i));
             }
         }
