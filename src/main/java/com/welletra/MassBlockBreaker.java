@@ -59,7 +59,7 @@ public class MassBlockBreaker implements ModInitializer {
         // The break hook is registered on BEFORE, where returning false would cancel the vanilla
         // break. onBlockBreak always returns true, so the mass operation runs alongside the normal
         // single break, never instead of it.
-        PlayerBlockBreakEvents.BEFORE.register((this::onBlockBreak));
+        PlayerBlockBreakEvents.BEFORE.register(this::onBlockBreak);
         ServerLivingEntityEvents.AFTER_DEATH.register(this::onEntityDeath);
         UseBlockCallback.EVENT.register(this::onUseBlock);
 

@@ -170,7 +170,7 @@ public class MassLiquidTask {
             class_2338 pos = entry.getKey();
             class_2680 originalState = entry.getValue();
             // Writes the saved state back whatever now occupies the position.
-            world.method_8652(pos, originalState, 0x3);
+            world.method_8652(pos, originalState, 3);
             processed++;
         }
 

@@ -88,8 +88,7 @@ public class TimelapseTask {
         } else {
             // TreeMap keys ascend, so inward order simply reverses them. A ring exists only if at
             // least one position fell into it, so no ring is empty.
-            List<List<class_2338>> inward = new ArrayList<>(layers.descendingMap().values());
-            return inward;
+            return new ArrayList<>(layers.descendingMap().values());
         }
     }
 
