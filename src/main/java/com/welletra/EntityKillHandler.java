@@ -33,7 +33,7 @@ public class EntityKillHandler {
     // Active mass kill tasks
     private final List<MassKillTask> activeTasks = new ArrayList<>();
     
-    // Undo history per player (stores recent completed tasks)
+    // Undo history per player (stores recent completed or cancelled tasks)
     private final Map<UUID, List<MassKillTask>> undoHistory = new ConcurrentHashMap<>();
     /**
      * Per-player cap on stored history entries. When a new entry pushes the list past this size,
@@ -343,8 +343,8 @@ public class EntityKillHandler {
      */
     public void undoLastKill(class_3222 player, int index) {
         UUID playerUuid = player.method_5667();
-        // History is stored newest first, so undoable index 0 is the most recent completed task
-        // still available to undo.
+        // History is stored newest first, so undoable index 0 is the most recent completed or
+        // cancelled task still available to undo.
         List<MassKillTask> history = undoHistory.get(playerUuid);
         
         if (history == null || history.isEmpty()) {
@@ -391,7 +391,7 @@ public class EntityKillHandler {
         if (task.startUndo()) {
             // Add to active tasks so it gets ticked
             synchronized (activeTasks) {
-                // An undo reuses the completed task object, so the same task goes back into the
+                // An undo reuses the finished task object, so the same task goes back into the
                 // tick list.
                 activeTasks.add(task);
             }

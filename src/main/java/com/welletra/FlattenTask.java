@@ -319,7 +319,8 @@ public class FlattenTask {
 
     public boolean isActive() {
         if (undoInProgress && !undoCompleted) return true;
-        // During an undo the task counts as active, even though completed is already true.
+        // During an undo the task counts as active, even though completed or cancelled is already
+        // true.
         return !completed && !cancelled;
     }
 

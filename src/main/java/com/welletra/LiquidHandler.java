@@ -158,7 +158,7 @@ public class LiquidHandler {
             boolean confirming = false;
             
             // Here an empty bucket confirms on any block of the pending fluid. The source test
-            // applied at 170 is not used, so flowing blocks also confirm.
+            // applied to detection below is not used, so flowing blocks also confirm.
             if (holdingEmptyBucket) {
                 class_2338 targetPos = hitResult.method_17777();
                 class_3610 fluidState = world.method_8316(targetPos);
@@ -594,7 +594,7 @@ public class LiquidHandler {
         }
         
         // A task is treated as active when it is being undone, or when it is neither completed nor
-        // cancelled. The removeIf at 550 is the exact negation of this test, and the two must stay
+        // cancelled. The removeIf below is the exact negation of this test, and the two must stay
         // in step.
         boolean hasActiveTask = false;
         for (MassLiquidTask task : history) {

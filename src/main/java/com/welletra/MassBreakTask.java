@@ -109,8 +109,8 @@ public class MassBreakTask {
 
     // Main tick: returns true if completed or cancelled
     public boolean tick() {
-        // Undo is checked before the completed flag because undo only starts after completion,
-        // when completed is already true.
+        // Undo is checked before the completed flag because undo only starts after completion or
+        // a cancel, when completed or cancelled is already true.
         if (undoInProgress) {
             return tickUndo();
         }
@@ -525,7 +525,7 @@ public class MassBreakTask {
     // ============ GETTERS ============
 
     public boolean isActive() {
-        // A running undo counts as active even though completed is already true.
+        // A running undo counts as active even though completed or cancelled is already true.
         if (undoInProgress && !undoCompleted) return true;
         return !completed && !cancelled;
     }

@@ -22,7 +22,7 @@ import net.minecraft.class_3612;
 public class MassLiquidTask {
     /**
      * A task makes one forward pass through positions and can then be undone once. Undo is allowed
-     * only after the pass has completed, and tick() drives both phases.
+     * only after the pass has completed or been cancelled, and tick() drives both phases.
      */
     private final class_3222 player;
     private final class_3218 world;
@@ -68,8 +68,8 @@ public class MassLiquidTask {
     public boolean tick() {
         // If undo is in progress, restore blocks incrementally
         if (undoInProgress) {
-            // Undo only starts after completion, so this branch must come before the completed
-            // check. Otherwise every undo tick would return early.
+            // Undo only starts after completion or a cancel, so this branch must come before the
+            // completed check. Otherwise every undo tick would return early.
             return tickUndo();
         }
 
@@ -231,8 +231,8 @@ public class MassLiquidTask {
 
         // Cache undo list and start incremental undo
         undoList = new ArrayList<>(undoData.entrySet());
-        // undoList is a snapshot. undoData stops changing once completed is set, so the sizes in
-        // the messages agree.
+        // undoList is a snapshot. undoData stops changing once completed or cancelled is set, so
+        // the sizes in the messages agree.
         undoIndex = 0;
         undoInProgress = true;
         undoCompleted = false;
@@ -262,7 +262,8 @@ public class MassLiquidTask {
      * Gets whether this task is active (not completed, cancelled, or undo completed).
      */
     public boolean isActive() {
-        // An unfinished undo keeps the task active even though completed is already true.
+        // An unfinished undo keeps the task active even though completed or cancelled is already
+        // true.
         if (undoInProgress && !undoCompleted) return true;
         return !completed && !cancelled;
     }

@@ -102,8 +102,8 @@ public class TimelapseTask {
      * Returns true once there is nothing left to do: done, cancelled, or the undo finished.
      */
     public boolean tick() {
-        // Undo is checked first because it runs after completed is already true, which would
-        // otherwise end the tick at once.
+        // Undo is checked first because it runs after completed or cancelled is already true,
+        // which would otherwise end the tick at once.
         if (undoInProgress) {
             return tickUndo();
         }
